@@ -1,0 +1,120 @@
+package de.obvitix.common.tests;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.apache.felix.atomos.Atomos;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
+
+import de.obvitix.common.example.ExampleApplication;
+
+/**
+ * The framework for the tests: Equinox booted once from the class path through Atomos, with every
+ * bundle started, and the application context that the example application makes.
+ */
+public final class Host {
+
+	public static final Path AREA = Path.of("target", "host").toAbsolutePath();
+
+	/** The command line that the application context hands out; tests set it before they read it. */
+	public static String[] args = new String[0];
+
+	private static Framework framework;
+	private static IEclipseContext appContext;
+
+	private Host() {
+	}
+
+	public static synchronized BundleContext context() {
+		if (framework == null) {
+			try {
+				framework = Atomos.newAtomos().newFramework(Map.of("org.osgi.framework.storage.clean", "onFirstInit",
+						"osgi.configuration.area", AREA.resolve("configuration").toUri().toString(),
+						"osgi.instance.area", AREA.resolve("workspace").toUri().toString(),
+						"osgi.install.area", AREA.resolve("install").toUri().toString(),
+						"eclipse.application.launchDefault", "false"));
+				framework.start();
+				for (Bundle bundle : framework.getBundleContext().getBundles())
+					if (bundle.getHeaders("").get("Fragment-Host") == null)
+						bundle.start(Bundle.START_ACTIVATION_POLICY);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return framework.getBundleContext();
+	}
+
+	public static Bundle bundle(String symbolicName) {
+		for (Bundle bundle : context().getBundles())
+			if (bundle.getSymbolicName().equals(symbolicName))
+				return bundle;
+		throw new IllegalArgumentException(symbolicName);
+	}
+
+	public static synchronized IEclipseContext appContext() {
+		if (appContext == null)
+			appContext = ExampleApplication.createAppContext(context(), Display.getDefault(), new IApplicationContext() {
+				@Override
+				public Map<String, Object> getArguments() {
+					return Map.of(IApplicationContext.APPLICATION_ARGS, args);
+				}
+
+				@Override
+				public void applicationRunning() {
+				}
+
+				@Override
+				public String getBrandingApplication() {
+					return null;
+				}
+
+				@Override
+				public String getBrandingName() {
+					return null;
+				}
+
+				@Override
+				public String getBrandingDescription() {
+					return null;
+				}
+
+				@Override
+				public String getBrandingId() {
+					return null;
+				}
+
+				@Override
+				public String getBrandingProperty(String key) {
+					return null;
+				}
+
+				@Override
+				public Bundle getBrandingBundle() {
+					return null;
+				}
+
+				@Override
+				public void setResult(Object result, org.eclipse.equinox.app.IApplication application) {
+				}
+			});
+		return appContext;
+	}
+
+	/** Runs the display's event loop until the condition holds or the time is up. */
+	public static boolean dispatchUntil(java.util.function.BooleanSupplier condition, long millis) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		return condition.getAsBoolean();
+	}
+}
