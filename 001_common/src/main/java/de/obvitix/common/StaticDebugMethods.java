@@ -16,7 +16,7 @@ public class StaticDebugMethods
 	{
 		char[] result = new char[bytes2Map.length];
 		for(int i = 0, end = bytes2Map.length; i < end; i++)
-			result[i] = (char) bytes2Map[i];
+			result[i] = (char) (bytes2Map[i] & 0xFF);
 		return result;
 	}
 	
