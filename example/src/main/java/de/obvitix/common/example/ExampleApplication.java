@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
+import de.obvitix.common.bundles.messages.CdoLogSink;
+
 /**
  * Does what an e4 workbench does for the bundles, then opens the preference dialog.
  */
@@ -29,6 +31,10 @@ public class ExampleApplication implements IApplication {
 		IEclipseContext appContext = createAppContext(FrameworkUtil.getBundle(getClass()).getBundleContext(), display,
 				context);
 		context.applicationRunning();
+		// prints on the console what the bundles log; kept in the context so that it stays subscribed
+		CdoLogSink logSink = ContextInjectionFactory.make(CdoLogSink.class, appContext);
+		logSink.setDebugPrint(true);
+		appContext.set(CdoLogSink.class, logSink);
 
 		Shell shell = new Shell(display);
 		ContextInjectionFactory.make(ExamplePrefPageHandler.class, appContext).showDialog(shell);
