@@ -59,11 +59,11 @@ public class EclipseINI {
 			// If no ini file is found, iniFile stays null here and this call fails before any file
 			// is loaded.
 			if (Files.isSymbolicLink(iniFile)) {
-				iniFile = Files.readSymbolicLink(iniFile);
+				iniFile = iniFile.resolveSibling(Files.readSymbolicLink(iniFile));
 			}
 		}
-		// The target of a symbolic link may be relative, so the path is made absolute before later
-		// reads and writes.
+		// A relative link target is resolved against the link's folder above; the path is made
+		// absolute before later reads and writes.
 		iniFile = iniFile.toAbsolutePath();
 	}
 
@@ -80,9 +80,8 @@ public class EclipseINI {
 				// Every line starting with "-" opens a new key until -vmargs is seen; after that
 				// every remaining line, dashed or not, is a value of -vmargs.
 				if (line.startsWith("-") && !vmArgsSection) {
-					// A key with no value lines is never stored, so it is dropped when the file is
-					// written back.
-					if (!values.isEmpty()) {
+					// A key with no value lines, such as --launcher.appendVmargs, is kept as well.
+					if (lastKey != null) {
 						runtimeOptions.put(lastKey, values);
 					}
 					if (line.equals(VMARGS_SECTION_IDENTIFIER)) {
@@ -94,7 +93,7 @@ public class EclipseINI {
 					values.add(line);
 				}
 			}
-			if (!values.isEmpty()) {
+			if (lastKey != null) {
 				runtimeOptions.put(lastKey, values);
 			}
 		} catch (IOException ex) {

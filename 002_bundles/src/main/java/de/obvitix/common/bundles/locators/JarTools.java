@@ -47,8 +47,9 @@ public class JarTools {
     public static Path getResourcePath(final Bundle bundle, final String file) {
         try {
             // FileLocator.toFileURL may extract the entry to a cache so a file path exists; a
-            // missing bundle or entry ends here as null from the caught exception or from find.
-            return Paths.get(FileLocator.toFileURL(getResourceUrl(bundle, file)).toURI());
+            // missing bundle or entry gives null.
+            final URL url = bundle == null ? null : getResourceUrl(bundle, file);
+            return url == null ? null : Paths.get(FileLocator.toFileURL(url).toURI());
         } catch(URISyntaxException | IOException e) {
             return null;
         }

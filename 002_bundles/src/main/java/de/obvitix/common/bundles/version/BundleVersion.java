@@ -65,9 +65,7 @@ public class BundleVersion {
                 if (buildTimeString != null) {
                     buildTime = Instant.parse(buildTimeString);
                 }
-                // Also true if a previous call already set buildTime; repeated init keeps that
-                // value unless a header is present.
-                if (buildTime == null) {
+                if (buildTimeString == null) {
                     //*** Fallback, ohne korrekten Build-Time Eintrag, wird das Build-Time des MF-File-Date's verwendet
                     System.out.println("Build-Time-Fallback: Ermittlung des Timestamps aus dem MF-Dateidatum, nicht dem Manifest-Header!");
                     final EclipseLocator eclipseLocator = new EclipseLocator();
@@ -78,8 +76,6 @@ public class BundleVersion {
                     // "jar:file:/x/b.jar!/META-INF/MANIFEST.MF", read through a zip file system.
                     if (uri.toString().contains("!")) {
                         String[] segments = uri.toString().split("!");
-                        // The file system is never closed, and a second call for the same jar
-                        // throws FileSystemAlreadyExistsException, which is not caught.
                         FileSystem fs = FileSystems.newFileSystem(URI.create(segments[0]), Collections.emptyMap());
                         path = fs.getPath(segments[1]);
                     } else {
@@ -88,6 +84,9 @@ public class BundleVersion {
                     // Gives the manifest's modification time, which is only an estimate of the
                     // build time.
                     final FileTime bundleDate = Files.getLastModifiedTime(path);
+                    if (path.getFileSystem() != FileSystems.getDefault()) {
+                        path.getFileSystem().close();
+                    }
                     buildTime = bundleDate.toInstant();
                 }
             }
