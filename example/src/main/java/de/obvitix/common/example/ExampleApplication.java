@@ -18,6 +18,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
+import de.obvitix.common.bundles.cmd.CommandLine;
+import de.obvitix.common.bundles.version.BundleVersion;
+
 /**
  * Does what an e4 workbench does for the bundles, then opens the preference dialog.
  */
@@ -28,6 +31,13 @@ public class ExampleApplication implements IApplication {
 		Display display = Display.getDefault();
 		IEclipseContext appContext = createAppContext(FrameworkUtil.getBundle(getClass()).getBundleContext(), display,
 				context);
+		BundleVersion.init(FrameworkUtil.getBundle(getClass()));
+		CommandLine commandLine = ContextInjectionFactory.make(CommandLine.class, appContext);
+		commandLine.set((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+		if (commandLine.helpRequested()) {
+			System.out.print(commandLine.getHelp());
+			return IApplication.EXIT_OK;
+		}
 		context.applicationRunning();
 
 		Shell shell = new Shell(display);
