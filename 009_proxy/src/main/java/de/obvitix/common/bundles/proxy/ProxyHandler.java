@@ -147,10 +147,10 @@ public class ProxyHandler implements CmdParmsProvider {
 		
 		ISecurePreferences securePrefs = SecurePreferencesFactory.getDefault();
 		String nodePath = EncodingUtils.encodeSlashes(globalPreferences.absolutePath());
-		ISecurePreferences secureNode = securePrefs.node(nodePath);
 		// Credentials from secure storage replace the plain preference values read above, but only
 		// when the secure node already exists.
 		if(securePrefs.nodeExists(nodePath)) {
+			ISecurePreferences secureNode = securePrefs.node(nodePath);
 			try {
 				proxyData.setAuthDomain(secureNode.get(CONFIG_KEY_AUTH_DOMAIN, null));
 				proxyData.setAuthUserName(secureNode.get(CONFIG_KEY_AUTH_USER, null));
@@ -387,7 +387,7 @@ public class ProxyHandler implements CmdParmsProvider {
 			// Uses the JVM-wide authenticator and selector, so the result reflects the last
 			// activate().
 			HttpClient client = HttpClient.newBuilder()
-	    		.authenticator(Authenticator.getDefault())
+	    		.authenticator(Authenticator.getDefault() != null ? Authenticator.getDefault() : new Authenticator() {})
 	            .proxy(ProxySelector.getDefault())
 	            .build();
 	        HttpRequest request = HttpRequest.newBuilder()
