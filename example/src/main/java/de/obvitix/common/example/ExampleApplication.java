@@ -18,6 +18,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
+import de.obvitix.common.bundles.cmd.CommandLine;
+import de.obvitix.common.bundles.proxy.ProxyHandler;
+
 /**
  * Does what an e4 workbench does for the bundles, then opens the preference dialog.
  */
@@ -28,6 +31,9 @@ public class ExampleApplication implements IApplication {
 		Display display = Display.getDefault();
 		IEclipseContext appContext = createAppContext(FrameworkUtil.getBundle(getClass()).getBundleContext(), display,
 				context);
+		ProxyHandler proxyHandler = ContextInjectionFactory.make(ProxyHandler.class, appContext);
+		ContextInjectionFactory.make(CommandLine.class, appContext).collectAllowed(proxyHandler); // merge: the CommandLine's collectAllowed
+		proxyHandler.load(); // before anything goes online; load() ends in activate(), which puts ProxyData in the context
 		context.applicationRunning();
 
 		Shell shell = new Shell(display);
