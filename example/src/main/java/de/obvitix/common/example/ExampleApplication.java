@@ -20,6 +20,7 @@ import org.osgi.framework.FrameworkUtil;
 
 import de.obvitix.common.bundles.cmd.CommandLine;
 import de.obvitix.common.bundles.messages.CdoLogSink;
+import de.obvitix.common.bundles.proxy.ProxyHandler;
 import de.obvitix.common.bundles.version.BundleVersion;
 
 /**
@@ -35,10 +36,13 @@ public class ExampleApplication implements IApplication {
 		BundleVersion.init(FrameworkUtil.getBundle(getClass()));
 		CommandLine commandLine = ContextInjectionFactory.make(CommandLine.class, appContext);
 		commandLine.set((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+		ProxyHandler proxyHandler = ContextInjectionFactory.make(ProxyHandler.class, appContext);
+		commandLine.collectAllowed(proxyHandler);
 		if (commandLine.helpRequested()) {
 			System.out.print(commandLine.getHelp());
 			return IApplication.EXIT_OK;
 		}
+		proxyHandler.load(); // before anything goes online; load() ends in activate(), which puts ProxyData in the context
 		context.applicationRunning();
 		// prints on the console what the bundles log; kept in the context so that it stays subscribed
 		CdoLogSink logSink = ContextInjectionFactory.make(CdoLogSink.class, appContext);
