@@ -33,6 +33,10 @@ public class ExampleApplication implements IApplication {
 		Display display = Display.getDefault();
 		IEclipseContext appContext = createAppContext(FrameworkUtil.getBundle(getClass()).getBundleContext(), display,
 				context);
+		// prints on the console what the bundles log; kept in the context so that it stays subscribed
+		CdoLogSink logSink = ContextInjectionFactory.make(CdoLogSink.class, appContext);
+		logSink.setDebugPrint(true);
+		appContext.set(CdoLogSink.class, logSink);
 		BundleVersion.init(FrameworkUtil.getBundle(getClass()));
 		CommandLine commandLine = ContextInjectionFactory.make(CommandLine.class, appContext);
 		commandLine.set((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
@@ -44,10 +48,6 @@ public class ExampleApplication implements IApplication {
 		}
 		proxyHandler.load(); // before anything goes online; load() ends in activate(), which puts ProxyData in the context
 		context.applicationRunning();
-		// prints on the console what the bundles log; kept in the context so that it stays subscribed
-		CdoLogSink logSink = ContextInjectionFactory.make(CdoLogSink.class, appContext);
-		logSink.setDebugPrint(true);
-		appContext.set(CdoLogSink.class, logSink);
 
 		Shell shell = new Shell(display);
 		ContextInjectionFactory.make(ExamplePrefPageHandler.class, appContext).showDialog(shell);
