@@ -1,0 +1,5 @@
+// Stand-in for the commercial document view engine (no registry serves it): only what AbstractDBView calls.
+package ch.ierax.jviewengine.enums;
+
+public enum CaptureFlag {
+}
