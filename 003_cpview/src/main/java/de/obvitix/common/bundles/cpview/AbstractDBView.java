@@ -258,8 +258,11 @@ public abstract class AbstractDBView {
         }
 
         if (this.document != null) {
-            // The listener is taken off the document while the document is still open.
-            removeAnnotationOperationListener();
+            // The listener is taken off the document while the document is still open. It stays
+            // set, so that the next document gets it.
+            if (this.annotationOperationListener != null) {
+                this.document.removeAnnotationOperationListener(this.annotationOperationListener);
+            }
 
             this.document.close();
             this.document = null;
@@ -519,10 +522,9 @@ public abstract class AbstractDBView {
             if (getNumberOfPages() == 1) {
                 searchObject.setRewinded(true);
             } else {
-                // Because the start page was just set to the current page, this comparison always
-                // holds. A search object that has not yet been rewound is therefore marked as
-                // rewound here.
-                if ((!searchObject.isRewinded() && (getCurrentPageNumber() <= searchObject.getStartPage()))) {
+                // The start page was just set to the current page, so this does not hold: a fresh
+                // search object stays unrewound and wraps once, as described above.
+                if ((!searchObject.isRewinded() && (getCurrentPageNumber() < searchObject.getStartPage()))) {
                     searchObject.setRewinded(true);
                 }
             }
@@ -813,6 +815,8 @@ public abstract class AbstractDBView {
             boolean scaleOverSize, boolean centerPage, boolean rotateAutomatically, boolean scaleToGray, boolean rasteredText,
             boolean printAnnotations) throws ViewEngineException {
         if(this.document != null) {
+            // GTK gives a printer GC only once the job has started.
+            if (!printer.startJob(jobName)) return false;
             GC printerGC = new GC(printer);
             GraphicsContextWrapper wrapper = new SWTGraphicsContextWrapper(printerGC);
             Point dpi = printer.getDPI();
@@ -834,8 +838,6 @@ public abstract class AbstractDBView {
                 w = bounds.width - offset.x;
                 h = bounds.height - offset.y;
             }
-
-            if (!printer.startJob(jobName)) return false;
 
             for (int page = startPage; page <= endPage; page++) {
                 // The copy loop is inside the page loop, so each page repeats consecutively.
