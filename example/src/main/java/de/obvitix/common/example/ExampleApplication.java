@@ -18,6 +18,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
+import de.obvitix.common.bundles.cmd.CommandLine;
+import de.obvitix.common.bundles.messages.CdoLogSink;
+import de.obvitix.common.bundles.proxy.ProxyHandler;
+import de.obvitix.common.bundles.version.BundleVersion;
+
 /**
  * Does what an e4 workbench does for the bundles, then opens the preference dialog.
  */
@@ -28,6 +33,20 @@ public class ExampleApplication implements IApplication {
 		Display display = Display.getDefault();
 		IEclipseContext appContext = createAppContext(FrameworkUtil.getBundle(getClass()).getBundleContext(), display,
 				context);
+		// prints on the console what the bundles log; kept in the context so that it stays subscribed
+		CdoLogSink logSink = ContextInjectionFactory.make(CdoLogSink.class, appContext);
+		logSink.setDebugPrint(true);
+		appContext.set(CdoLogSink.class, logSink);
+		BundleVersion.init(FrameworkUtil.getBundle(getClass()));
+		CommandLine commandLine = ContextInjectionFactory.make(CommandLine.class, appContext);
+		commandLine.set((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+		ProxyHandler proxyHandler = ContextInjectionFactory.make(ProxyHandler.class, appContext);
+		commandLine.collectAllowed(proxyHandler);
+		if (commandLine.helpRequested()) {
+			System.out.print(commandLine.getHelp());
+			return IApplication.EXIT_OK;
+		}
+		proxyHandler.load(); // before anything goes online; load() ends in activate(), which puts ProxyData in the context
 		context.applicationRunning();
 
 		Shell shell = new Shell(display);
