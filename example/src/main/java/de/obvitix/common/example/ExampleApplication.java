@@ -74,6 +74,7 @@ public class ExampleApplication implements IApplication {
 		appContext.set(TranslationService.LOCALE, Locale.getDefault());
 		appContext.set(TranslationService.class, TranslationProviderFactory.bundleTranslationService(appContext));
 		appContext.set(IApplicationContext.class, applicationContext);
+		appContext.set(Display.class, display);
 
 		MTrimmedWindow window = MBasicFactory.INSTANCE.createTrimmedWindow();
 		IEclipseContext windowContext = appContext.createChild("window");

@@ -38,6 +38,10 @@ public interface License
 
 	public boolean isExpired();
 
+	public ValidationStatus getValidationStatus();
+
+	public ActivationStatus getActivationStatus();
+
 	public ZonedDateTime getLicenseExpireDate();
 
 	/**
@@ -58,6 +62,10 @@ public interface License
 	public int getLicenseQuantity();
 
 	public String getUserRegisteredTo();
+
+	public String getUserFullName();
+
+	public String getUserCompany();
 
 	public String getUserCity();
 

@@ -67,6 +67,36 @@ public interface LicenseHandler extends CmdParmsProvider
 
 	public void setShowMessages(boolean showMessages);
 
+	public ServerType getLicenseServerType();
+
+	public void setLicenseServerType(ServerType licenseServerType);
+
+	public String getLicenseServerDirect();
+
+	public void setLicenseServerDirect(String licenseServerDirect);
+
+	public String getLicenseServerProxy();
+
+	public void setLicenseServerProxy(String licenseServerProxy);
+
+	public String getLicenseServerFloat();
+
+	public void setLicenseServerFloat(String licenseServerFloat);
+
+	public String defaultLicenseProxy();
+
+	public String defaultFloatingServer();
+
+	public boolean isFloatingLicense();
+
+	public void releaseFloatingLicenseHandler();
+
+	public void activateLicenseAction();
+
+	public void deactivateLicenseAction();
+
+	public void setNewLicenseString(String licenseString);
+
 	/**
 	 * Reports one use of the license to the tracker and never waits for or reads the answer;
 	 * failures only print a stack trace.

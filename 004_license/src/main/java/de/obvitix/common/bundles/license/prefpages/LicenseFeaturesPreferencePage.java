@@ -7,7 +7,7 @@ import de.obvitix.common.db.customers.model.FeatureFormats;
 import de.obvitix.common.db.customers.model.FeatureGroups;
 import de.obvitix.common.db.customers.model.FeatureUtils;
 import de.obvitix.common.db.customers.model.Features;
-import de.obvitix.common.db.customers.model.Modules;
+import de.obvitix.common.bundles.license.Modules;
 import de.obvitix.common.db.customers.model.ModulesAndFeatures;
 
 import jakarta.inject.Inject;

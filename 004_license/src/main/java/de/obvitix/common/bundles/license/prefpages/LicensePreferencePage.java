@@ -10,6 +10,7 @@ import de.obvitix.common.bundles.preferencepages.MyPrefPage;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.Locale;
 
@@ -108,6 +109,11 @@ public class LicensePreferencePage extends PreferencePage implements MyPrefPage 
 		// The path consists of the page title alone, so the page sits at the top level of the
 		// preference tree.
 		return new String[] { messages.licensePreferencePageTitle };
+	}
+
+	@Override
+	public boolean creatable() {
+		return true;
 	}
 
 	/**
@@ -415,7 +421,7 @@ public class LicensePreferencePage extends PreferencePage implements MyPrefPage 
 				if (license.isTrial()) {
 					// A negative remaining day count omits the suffix. For example, 5 remaining
 					// days gives the trial text followed by " - 5 " and the days-left text.
-					licenseIDText.setText(messages.licensePrefPageTrialLicense + (license.getLicenseExpireDaysRemaining(null) < 0 ? "" : " - " + license.getLicenseExpireDaysRemaining(null) + " " + messages.licensePrefPageTrialDaysLeft));
+					licenseIDText.setText(messages.licensePrefPageTrialLicense + (license.getLicenseExpireDaysRemaining(ZonedDateTime.now()) < 0 ? "" : " - " + license.getLicenseExpireDaysRemaining(ZonedDateTime.now()) + " " + messages.licensePrefPageTrialDaysLeft));
 					licenseIDText.setForeground(display.getSystemColor(SWT.COLOR_RED));
 				} else
 					licenseIDText.setText(Long.toString(license.getLicenseId()));
@@ -522,13 +528,13 @@ public class LicensePreferencePage extends PreferencePage implements MyPrefPage 
 				}
 
 				// maintenance date info
-				Date maintenanceExpireDate = license.getLicenseMaintenanceExpireDate();
+				Date maintenanceExpireDate = license.getLicenseMaintenanceExpireDate() != null ? Date.from(license.getLicenseMaintenanceExpireDate().toInstant()) : null;
 				// The date is compared with the current time. A future date also shows the
 				// remaining maintenance days, and a past or current date is marked as expired.
 				if (maintenanceExpireDate != null) {
 					// still valid: show remaining days; already expired: highlight it
 					if (maintenanceExpireDate.after(new Date()))
-						maintenanceExpireDateText.setText(sdf.format(maintenanceExpireDate) + " - " + license.getLicenseMaintenanceExpireDaysRemaining(null) + " " + messages.licensePrefPageMaintenanceDaysLeft);
+						maintenanceExpireDateText.setText(sdf.format(maintenanceExpireDate) + " - " + license.getLicenseMaintenanceExpireDaysRemaining(ZonedDateTime.now()) + " " + messages.licensePrefPageMaintenanceDaysLeft);
 					else
 					{
 						maintenanceExpireDateText.setText(sdf.format(maintenanceExpireDate) + " - " + messages.licensePrefPageMaintenanceExpired);

@@ -24,10 +24,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * LicenseServerPreferencePage is the preference page of the License Server Preference Window.<br>
  */
+@Component
 public class LicenseServerPreferencePage extends PreferencePage implements MyPrefPage {
 	@Inject
 	Display display;
@@ -65,6 +67,11 @@ public class LicenseServerPreferencePage extends PreferencePage implements MyPre
 	public String[] path() {
 		// The page is listed under the license page in the preference tree.
 		return new String[] { messages.licensePreferencePageTitle, messages.licenseServerPreferencePageTitle };
+	}
+
+	@Override
+	public boolean creatable() {
+		return true;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import de.obvitix.common.bundles.PathUtils;
 import de.obvitix.common.bundles.license.License;
 import de.obvitix.common.bundles.license.LicenseTypes;
 import de.obvitix.common.db.customers.model.Features;
-import de.obvitix.common.db.customers.model.Modules;
+import de.obvitix.common.bundles.license.Modules;
 import de.obvitix.common.db.customers.model.Products;
 
 import java.time.Duration;
