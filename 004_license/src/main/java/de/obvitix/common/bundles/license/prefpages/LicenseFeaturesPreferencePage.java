@@ -191,7 +191,7 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 				checkLabel.setImage(this.checkedBoxIcon);
 
 				Label nameLabel = new Label(composite, SWT.NONE);
-				// 16777224 equals SWT.CENTER, so the name is centered vertically next to the icon.
+				// 16777224 equals SWT.END, so the name sits at the bottom of its row next to the icon.
 				nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
 				nameLabel.setText(module.getName());
 			}

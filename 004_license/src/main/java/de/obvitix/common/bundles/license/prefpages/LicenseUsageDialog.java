@@ -92,9 +92,8 @@ public class LicenseUsageDialog extends Dialog {
 			@Override
 			public void update(ViewerCell cell) {
 				Activation element = (Activation) cell.getElement();
-				// The number is the table's current item count, not the row's index, so every row
-				// shows the same value as the table holds at paint time.
-				StyledString styledString = getStyledString(Integer.toString(table.getItemCount()) + ".", element.isDeactivated());
+				// The number is the row's position in the table, counted from 1.
+				StyledString styledString = getStyledString(Integer.toString(table.indexOf((TableItem) cell.getItem()) + 1) + ".", element.isDeactivated());
 				cell.setText(styledString.getString());
 				cell.setStyleRanges(styledString.getStyleRanges());
 				super.update(cell);
