@@ -7,7 +7,7 @@ import de.obvitix.common.db.customers.model.FeatureFormats;
 import de.obvitix.common.db.customers.model.FeatureGroups;
 import de.obvitix.common.db.customers.model.FeatureUtils;
 import de.obvitix.common.db.customers.model.Features;
-import de.obvitix.common.db.customers.model.Modules;
+import de.obvitix.common.bundles.license.Modules;
 import de.obvitix.common.db.customers.model.ModulesAndFeatures;
 
 import jakarta.inject.Inject;
@@ -191,7 +191,7 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 				checkLabel.setImage(this.checkedBoxIcon);
 
 				Label nameLabel = new Label(composite, SWT.NONE);
-				// 16777224 equals SWT.CENTER, so the name is centered vertically next to the icon.
+				// 16777224 equals SWT.END, so the name sits at the bottom of its row next to the icon.
 				nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
 				nameLabel.setText(module.getName());
 			}
