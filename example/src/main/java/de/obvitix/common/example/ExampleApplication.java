@@ -1,6 +1,9 @@
 package de.obvitix.common.example;
 
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Locale;
+import java.util.Map;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
@@ -19,9 +22,16 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 import de.obvitix.common.bundles.cmd.CommandLine;
+import de.obvitix.common.bundles.license.LicenseHandler;
+import de.obvitix.common.bundles.license.LicenseTypes;
+import de.obvitix.common.bundles.license.Modules;
+import de.obvitix.common.bundles.license.spring.LSLicenseHandler;
+import de.obvitix.common.bundles.license.spring.prefpages.LicensePreferencePage;
 import de.obvitix.common.bundles.messages.CdoLogSink;
 import de.obvitix.common.bundles.proxy.ProxyHandler;
 import de.obvitix.common.bundles.version.BundleVersion;
+import de.obvitix.common.db.customers.model.Edition;
+import de.obvitix.common.db.customers.model.Products;
 
 /**
  * Does what an e4 workbench does for the bundles, then opens the preference dialog.
@@ -42,6 +52,8 @@ public class ExampleApplication implements IApplication {
 		commandLine.set((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
 		ProxyHandler proxyHandler = ContextInjectionFactory.make(ProxyHandler.class, appContext);
 		commandLine.collectAllowed(proxyHandler);
+		LicenseHandler licenseHandler = appContext.get(LicenseHandler.class);
+		commandLine.collectAllowed(licenseHandler);
 		if (commandLine.helpRequested()) {
 			System.out.print(commandLine.getHelp());
 			return IApplication.EXIT_OK;
@@ -50,7 +62,13 @@ public class ExampleApplication implements IApplication {
 		context.applicationRunning();
 
 		Shell shell = new Shell(display);
-		ContextInjectionFactory.make(ExamplePrefPageHandler.class, appContext).showDialog(shell);
+		licenseHandler.setShell(shell);
+		licenseHandler.readLicense();
+		// without a valid licence the dialog opens on the licence page (two pages share its simple name)
+		if (!licenseHandler.checkLicense())
+			ContextInjectionFactory.make(ExamplePrefPageHandler.class, appContext).showDialog(shell, LicensePreferencePage.class);
+		else
+			ContextInjectionFactory.make(ExamplePrefPageHandler.class, appContext).showDialog(shell);
 		shell.dispose();
 		return IApplication.EXIT_OK;
 	}
@@ -100,7 +118,22 @@ public class ExampleApplication implements IApplication {
 		windowContext.set(MTrimmedWindow.class, window);
 		window.setContext(windowContext);
 		windowContext.activate();
+		putLicenseHandler(appContext);
 		return appContext;
+	}
+
+	/** The licence handler over the SDK, configured for the example's product, in the context. */
+	private static void putLicenseHandler(IEclipseContext appContext) {
+		Map<LicenseTypes, String> productIds = new EnumMap<>(LicenseTypes.class);
+		Map<LicenseTypes, Products> products = new EnumMap<>(LicenseTypes.class);
+		for (LicenseTypes type : LicenseTypes.values()) {
+			productIds.put(type, "example-" + type.name().toLowerCase(Locale.ROOT));
+			products.put(type, new Products(new Edition(EnumSet.of(Modules.DESKTOP), null)));
+		}
+		LicenseHandler licenseHandler = ContextInjectionFactory.make(LSLicenseHandler.class, appContext);
+		licenseHandler.init(licenseHandler.configBuilder().setContext(appContext).setProductIds(productIds)
+				.setProducts(products).setProductName("Example application").setSupportEMail("support@example.com").build());
+		appContext.set(LicenseHandler.class, licenseHandler);
 	}
 
 	@Override

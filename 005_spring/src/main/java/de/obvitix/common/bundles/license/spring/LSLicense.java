@@ -4,8 +4,10 @@ import com.licensespring.model.CustomField;
 import com.licensespring.model.LicenseFeature;
 
 import de.obvitix.common.bundles.PathUtils;
+import de.obvitix.common.bundles.license.ActivationStatus;
 import de.obvitix.common.bundles.license.License;
 import de.obvitix.common.bundles.license.LicenseTypes;
+import de.obvitix.common.bundles.license.ValidationStatus;
 import de.obvitix.common.db.customers.model.Features;
 import de.obvitix.common.bundles.license.Modules;
 import de.obvitix.common.db.customers.model.Products;
@@ -199,6 +201,18 @@ public class LSLicense implements License {
 				getLicenseType() == LicenseTypes.USER_BASED_SUBSCRIPTION) ? isMaintenanceExpired() : lsLicense.getData().isExpired();
 	}
 
+	/** expired before valid, as the page shows it; everything else is invalid */
+	@Override
+	public ValidationStatus getValidationStatus() {
+		return isExpired() ? ValidationStatus.LICENSE_EXPIRED : isValid() ? ValidationStatus.LICENSE_VALID : ValidationStatus.LICENSE_INVALID;
+	}
+
+	/** completed while the license is active, by the same reference comparison as isValid() */
+	@Override
+	public ActivationStatus getActivationStatus() {
+		return lsLicense.getActive() == (Object)Boolean.TRUE ? ActivationStatus.ACTIVATION_COMPLETED : ActivationStatus.ACTIVATION_REQUIRED;
+	}
+
 	@Override
 	public ZonedDateTime getLicenseExpireDate() {
 		
@@ -256,6 +270,17 @@ public class LSLicense implements License {
 				companyName : (lsLicense.getData().getCustomer().getFirstName() + " " + lsLicense.getData().getCustomer().getLastName()).trim();
 	}
 	
+	/** the customer's first and last name */
+	@Override
+	public String getUserFullName() {
+		return (lsLicense.getData().getCustomer().getFirstName() + " " + lsLicense.getData().getCustomer().getLastName()).trim();
+	}
+
+	@Override
+	public String getUserCompany() {
+		return lsLicense.getData().getCustomer().getCompanyName();
+	}
+
 	/** the city and postcode of the license holder */
 	@Override
 	public String getUserCity() {

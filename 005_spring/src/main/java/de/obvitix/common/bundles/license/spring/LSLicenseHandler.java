@@ -168,15 +168,18 @@ public class LSLicenseHandler implements LicenseHandler {
 		}
 	}
 
+	@Override
 	public void activateLicenseAction() {
 		activateLicense();
 	}
 
+	@Override
 	public void deactivateLicenseAction() {
 		deactivateLicense();
 	}
 
 	/** the text entered is taken as a licence key */
+	@Override
 	public void setNewLicenseString(final String licenseString) {
 		activate(LicenseTypes.NODE_LOCKED_PURCHASE, licenseString.strip(), null);
 	}
@@ -235,51 +238,63 @@ public class LSLicenseHandler implements LicenseHandler {
 		put(LicenseHandler.userPreferences, CONFIG_KEY_SHOW_MESSAGES, Boolean.toString(showMessages));
 	}
 
+	@Override
 	public ServerType getLicenseServerType() {
 		return ServerType.valueOf(LicenseHandler.globalPreferences.get(CONFIG_KEY_SERVER_TYPE, ServerType.DIRECT.name()));
 	}
 
+	@Override
 	public void setLicenseServerType(final ServerType serverType) {
 		put(LicenseHandler.globalPreferences, CONFIG_KEY_SERVER_TYPE, serverType.name());
 	}
 
+	@Override
 	public String getLicenseServerDirect() {
 		return LicenseHandler.globalPreferences.get(CONFIG_KEY_SERVER_DIRECT, DEFAULT_LICENSE_SERVER);
 	}
 
+	@Override
 	public void setLicenseServerDirect(final String server) {
 		put(LicenseHandler.globalPreferences, CONFIG_KEY_SERVER_DIRECT, server);
 	}
 
+	@Override
 	public String getLicenseServerProxy() {
 		return LicenseHandler.globalPreferences.get(CONFIG_KEY_SERVER_PROXY, defaultLicenseProxy());
 	}
 
+	@Override
 	public void setLicenseServerProxy(final String server) {
 		put(LicenseHandler.globalPreferences, CONFIG_KEY_SERVER_PROXY, server);
 	}
 
+	@Override
 	public String getLicenseServerFloat() {
 		return LicenseHandler.globalPreferences.get(CONFIG_KEY_SERVER_FLOAT, defaultFloatingServer());
 	}
 
+	@Override
 	public void setLicenseServerFloat(final String server) {
 		put(LicenseHandler.globalPreferences, CONFIG_KEY_SERVER_FLOAT, server);
 	}
 
+	@Override
 	public String defaultLicenseProxy() {
 		return DEFAULT_LICENSE_PROXY;
 	}
 
+	@Override
 	public String defaultFloatingServer() {
 		return DEFAULT_FLOATING_SERVER;
 	}
 
+	@Override
 	public boolean isFloatingLicense() {
 		return getLicenseServerType() == ServerType.FLOATING;
 	}
 
 	/** a floating licence is only lent by its server: it is given up, and read again when needed */
+	@Override
 	public void releaseFloatingLicenseHandler() {
 		if (isFloatingLicense()) {
 			setLicense(null, null);
@@ -346,7 +361,7 @@ public class LSLicenseHandler implements LicenseHandler {
 	}
 
 	private License getLicense() {
-		return config.getContext().getLocal(License.class) instanceof License license ? license : null;
+		return config.getContext().getLocal(License.class);
 	}
 
 	private void setLicense(final com.licensespring.License lsLicense, final LicenseTypes licenseType) {
