@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -17,7 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -26,6 +32,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -44,8 +51,6 @@ import de.obvitix.common.bundles.license.License;
 import de.obvitix.common.bundles.license.LicenseHandler;
 import de.obvitix.common.bundles.license.LicenseTypes;
 import de.obvitix.common.bundles.license.spring.LSLicense;
-import de.obvitix.common.bundles.license.spring.Messages;
-import de.obvitix.common.bundles.license.spring.prefpages.EnterLicenseDialog;
 import de.obvitix.common.bundles.license.spring.prefpages.LicensePreferencePage;
 import de.obvitix.common.example.ExamplePrefPageHandler;
 
@@ -91,12 +96,26 @@ class LicenseSpringTest {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** the 005 texts, read from the bundle (the flat test class path holds several such files) */
+	private static String text(String key) {
+		Properties texts = new Properties();
+		try (InputStream in = Host.bundle("de.obvitix.common.bundles.license.spring").getEntry("OSGI-INF/l10n/bundle.properties").openStream()) {
+			texts.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return texts.getProperty(key);
+	}
+
 	/**
-	 * Runs the action while every dialog that opens is answered: the enter dialog by the given
-	 * answer, message dialogs are closed. Returns the texts of the message dialogs.
+	 * Runs the action while every dialog that opens is answered once: message dialogs are recorded
+	 * and closed, any other dialog goes to the answer, and is closed should the answer fail. Returns
+	 * the texts of the message dialogs.
 	 */
-	private static List<String> answering(Runnable action, Consumer<Shell> enterDialog) {
+	private static List<String> answering(Runnable action, Consumer<Shell> answer) {
 		List<String> messages = new ArrayList<>();
+		List<Throwable> failures = new ArrayList<>();
+		Set<Shell> answered = new HashSet<>();
 		Display display = Display.getDefault();
 		boolean[] done = { false };
 		display.timerExec(100, new Runnable() {
@@ -105,17 +124,24 @@ class LicenseSpringTest {
 				if (done[0])
 					return;
 				for (Shell shell : display.getShells())
-					if (shell.isVisible() && shell.getData() instanceof EnterLicenseDialog)
-						enterDialog.accept(shell);
-					else if (shell.isVisible() && shell.getData() instanceof MessageDialog dialog) {
-						messages.add(String.join("\n", find(shell, Label.class).stream().map(Label::getText).toList()));
-						dialog.close();
-					}
+					if (shell.isVisible() && shell.getData() instanceof Window dialog && answered.add(shell))
+						try {
+							if (dialog instanceof MessageDialog) {
+								messages.add(String.join("\n", find(shell, Label.class).stream().map(Label::getText).toList()));
+								dialog.close();
+							} else
+								answer.accept(shell);
+						} catch (RuntimeException | AssertionError e) {
+							failures.add(e);
+							dialog.close();
+						}
 				display.timerExec(100, this);
 			}
 		});
 		action.run();
 		done[0] = true;
+		if (!failures.isEmpty())
+			throw new AssertionError(failures.get(0));
 		return messages;
 	}
 
@@ -132,7 +158,7 @@ class LicenseSpringTest {
 
 	private static void assertRefused(String problemKey, List<String> messages) {
 		assertEquals(1, messages.size(), messages.toString());
-		assertTrue(messages.get(0).contains(Messages.getString(problemKey)), messages.get(0));
+		assertTrue(messages.get(0).contains(text(problemKey)), messages.get(0));
 		assertNull(context().get(License.class));
 	}
 
@@ -141,24 +167,15 @@ class LicenseSpringTest {
 	@Test
 	void withoutLicenceThePageOffersEnterAndTrial() {
 		List<Object> seen = new ArrayList<>();
-		Display display = Display.getDefault();
-		display.timerExec(300, new Runnable() {
-			@Override
-			public void run() {
-				for (Shell s : display.getShells())
-					if (s.getData() instanceof PreferenceDialog dialog) {
-						Control page = ((PreferencePage) dialog.getSelectedPage()).getControl();
-						seen.add(dialog.getSelectedPage().getClass());
-						seen.add(button(page, Messages.getString("licensePrefPageEnterButton")).isEnabled());
-						seen.add(button(page, Messages.getString("licensePrefPageActivateTrialButton")).isEnabled());
-						dialog.close();
-						return;
-					}
-				display.timerExec(100, this);
-			}
+		Shell shell = new Shell(Display.getDefault());
+		answering(() -> ContextInjectionFactory.make(ExamplePrefPageHandler.class, context()).showDialog(shell, LicensePreferencePage.class), s -> {
+			PreferenceDialog dialog = (PreferenceDialog) s.getData();
+			Control page = ((PreferencePage) dialog.getSelectedPage()).getControl();
+			seen.add(dialog.getSelectedPage().getClass());
+			seen.add(button(page, text("licensePrefPageEnterButton")).isEnabled());
+			seen.add(button(page, text("licensePrefPageActivateTrialButton")).isEnabled());
+			dialog.close();
 		});
-		Shell shell = new Shell(display);
-		ContextInjectionFactory.make(ExamplePrefPageHandler.class, context()).showDialog(shell, LicensePreferencePage.class);
 		shell.dispose();
 		assertEquals(List.of(LicensePreferencePage.class, true, true), seen);
 	}
@@ -195,7 +212,7 @@ class LicenseSpringTest {
 		List<String> messages = answering(handler()::deactivateLicense, shell -> {
 		});
 		assertEquals(1, messages.size());
-		assertTrue(messages.get(0).contains(Messages.getString("licenseHandlerDialogProblemConnectionException")));
+		assertTrue(messages.get(0).contains(text("licenseHandlerDialogProblemConnectionException")));
 		assertSame(license, context().get(License.class));
 	}
 
