@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -214,6 +215,28 @@ class LicenseSpringTest {
 		assertEquals(1, messages.size());
 		assertTrue(messages.get(0).contains(text("licenseHandlerDialogProblemConnectionException")));
 		assertSame(license, context().get(License.class));
+	}
+
+	@Test
+	void theCheckFailsWithoutLicenceWhenExpiredAndWhenTheOnlineCheckIsRefused() {
+		boolean[] ok = { true };
+		assertRefused("licenseHandlerDialogProblemLicenseInvalid", answering(() -> ok[0] = handler().checkLicense(), shell -> {
+		}));
+		assertFalse(ok[0]);
+		com.licensespring.License sdk = new com.licensespring.License();
+		sdk.enabled = Boolean.TRUE;
+		sdk.active = Boolean.TRUE;
+		sdk.data.validityPeriod = ZonedDateTime.now().minusDays(1);
+		context().set(License.class, LSLicense.make(sdk, LicenseTypes.NODE_LOCKED_PURCHASE, null, null));
+		List<String> messages = answering(() -> ok[0] = handler().checkLicense(), shell -> {
+		});
+		sdk.data.validityPeriod = null;
+		messages.addAll(answering(() -> ok[0] = handler().checkLicense(), shell -> {
+		}));
+		assertFalse(ok[0]);
+		assertEquals(2, messages.size(), messages.toString());
+		assertTrue(messages.get(0).contains(text("licenseHandlerDialogProblemLicenseExpiredException")), messages.get(0));
+		assertTrue(messages.get(1).contains(text("licenseHandlerDialogProblemConnectionException")), messages.get(1));
 	}
 
 	@Test
