@@ -390,7 +390,8 @@ public class LSLicenseHandler implements LicenseHandler {
 		} else {
 			LOGGER.error(problem, e);
 		}
-		MessageDialog.openError(shell, messages.licenseHandlerDialogTitleError, e == null ? problem : problem + System.lineSeparator() + System.lineSeparator() + e.getMessage());
+		// the shell last set may belong to a dialog that is closed by now
+		MessageDialog.openError(shell != null && !shell.isDisposed() ? shell : null, messages.licenseHandlerDialogTitleError, e == null ? problem : problem + System.lineSeparator() + System.lineSeparator() + e.getMessage());
 	}
 
 	private static void put(final IEclipsePreferences preferences, final String key, final String value) {
