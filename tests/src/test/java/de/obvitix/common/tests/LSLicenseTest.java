@@ -162,6 +162,8 @@ class LSLicenseTest {
 
 	@Test
 	void theFeaturesPageShowsModulesOtherFeaturesAndTheMatrix() {
+		assertTrue(ContextInjectionFactory.make(ExamplePrefPageHandler.class, Host.appContext()).getPreferencePages().values()
+				.stream().noneMatch(page -> page.getValue() == LicenseFeaturesPreferencePage.class), "no licence, no features page");
 		License license = license(sdk(false, true, null, null, new CustomField("FEATURES", "AFP_MIXED_PARSE", "string")),
 				LicenseTypes.NODE_LOCKED_PURCHASE);
 		Host.appContext().set(License.class, license);

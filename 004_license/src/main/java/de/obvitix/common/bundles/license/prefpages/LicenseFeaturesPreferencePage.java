@@ -135,7 +135,8 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 	@Override
 	public boolean creatable()
 	{
-		return true;
+		// The page shows the licence's features, so without a licence there is nothing to show.
+		return this.license != null;
 	}
 
 	@Override
