@@ -226,9 +226,9 @@ public class LicenseServerPreferencePage extends PreferencePage implements MyPre
 	@Override
 	protected void performDefaults() {
 		// set the direct server to the default value
-		licenseServerDirectText.setText("https://license.vendor.example");
-		licenseServerProxyText.setText(licenseHandler.defaultLicenseProxy());
-		licenseServerFloatText.setText(licenseHandler.defaultFloatingServer());
+		licenseServerDirectText.setText(licenseServerDirect = "https://license.vendor.example");
+		licenseServerProxyText.setText(licenseServerProxy = licenseHandler.defaultLicenseProxy());
+		licenseServerFloatText.setText(licenseServerFloat = licenseHandler.defaultFloatingServer());
 		super.performDefaults();
 	}
 

@@ -204,7 +204,7 @@ public class LicenseUsageDialog extends Dialog {
 	private StyledString getStyledString(String text, Boolean deactivated) {
 		// A null or false flag renders plain text; only a true flag applies strikeout to mark
 		// deactivated activations.
-		return new StyledString(text, deactivated != null && deactivated == Boolean.TRUE ? strikeoutStyler : null);
+		return new StyledString(text != null ? text : "", deactivated != null && deactivated == Boolean.TRUE ? strikeoutStyler : null);
 	}
 
 	private TableViewerColumn createTableColumn(String title, int columnStyling) {
