@@ -1,12 +1,21 @@
 package de.obvitix.common.tests;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ExpandBar;
+import org.eclipse.swt.widgets.ExpandItem;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
@@ -116,5 +125,29 @@ public final class Host {
 				display.sleep();
 			}
 		return condition.getAsBoolean();
+	}
+
+	/** every control of the type below root, ExpandBar items included */
+	public static <T extends Control> List<T> find(Control root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ExpandBar bar)
+			for (ExpandItem item : bar.getItems())
+				found.addAll(find(item.getControl(), type));
+		else if (root instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				found.addAll(find(child, type));
+		return found;
+	}
+
+	/** the button below root whose data (a dialog button id) or text is the given one */
+	public static Button button(Control root, Object idOrText) {
+		return find(root, Button.class).stream()
+				.filter(b -> idOrText.equals(b.getData()) || idOrText.equals(b.getText())).findFirst().orElseThrow();
+	}
+
+	public static void press(Button button) {
+		button.notifyListeners(SWT.Selection, new Event());
 	}
 }

@@ -1,5 +1,6 @@
 package de.obvitix.common.tests;
 
+import static de.obvitix.common.tests.Host.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,11 +13,8 @@ import java.util.List;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.ExpandBar;
-import org.eclipse.swt.widgets.ExpandItem;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -146,19 +144,6 @@ class LSLicenseTest {
 	}
 
 	// ---- the features page of 004 over such a licence
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ExpandBar bar)
-			for (ExpandItem item : bar.getItems())
-				found.addAll(find(item.getControl(), type));
-		else if (root instanceof Composite composite)
-			for (Control child : composite.getChildren())
-				found.addAll(find(child, type));
-		return found;
-	}
 
 	@Test
 	void theFeaturesPageShowsModulesOtherFeaturesAndTheMatrix() {

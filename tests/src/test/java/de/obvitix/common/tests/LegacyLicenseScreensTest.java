@@ -1,5 +1,8 @@
 package de.obvitix.common.tests;
 
+import static de.obvitix.common.tests.Host.find;
+import static de.obvitix.common.tests.Host.button;
+import static de.obvitix.common.tests.Host.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -38,7 +41,6 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.HTMLTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -95,25 +97,6 @@ class LegacyLicenseScreensTest {
 	@AfterEach
 	void noLicence() {
 		context().remove(License.class);
-	}
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Composite composite)
-			for (Control child : composite.getChildren())
-				found.addAll(find(child, type));
-		return found;
-	}
-
-	private static Button button(Control root, Object idOrText) {
-		return find(root, Button.class).stream()
-				.filter(b -> idOrText.equals(b.getData()) || idOrText.equals(b.getText())).findFirst().orElseThrow();
-	}
-
-	private static void press(Button button) {
-		button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package de.obvitix.common.tests;
 
+import static de.obvitix.common.tests.Host.find;
+import static de.obvitix.common.tests.Host.button;
+import static de.obvitix.common.tests.Host.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,12 +37,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -77,25 +77,6 @@ class LicenseSpringTest {
 	}
 
 	// ---- finding widgets and answering dialogs
-
-	private static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Composite composite)
-			for (Control child : composite.getChildren())
-				found.addAll(find(child, type));
-		return found;
-	}
-
-	private static Button button(Control root, Object idOrText) {
-		return find(root, Button.class).stream()
-				.filter(b -> idOrText.equals(b.getData()) || idOrText.equals(b.getText())).findFirst().orElseThrow();
-	}
-
-	private static void press(Button button) {
-		button.notifyListeners(SWT.Selection, new Event());
-	}
 
 	/** the 005 texts, read from the bundle (the flat test class path holds several such files) */
 	private static String text(String key) {
