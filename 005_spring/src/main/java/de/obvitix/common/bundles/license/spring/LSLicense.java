@@ -267,7 +267,7 @@ public class LSLicense implements License {
 		// The company name wins when non-empty. Otherwise first and last name are joined, and
 		// trim() drops the separator when one part is empty: "" + " " + "Smith" gives "Smith".
 		return companyName != null && !companyName.isEmpty() ?
-				companyName : (lsLicense.getData().getCustomer().getFirstName() + " " + lsLicense.getData().getCustomer().getLastName()).trim();
+				companyName : getUserFullName();
 	}
 	
 	/** the customer's first and last name */

@@ -4,6 +4,7 @@ import com.licensespring.ClientValidationException;
 import com.licensespring.ConnectionException;
 import com.licensespring.LicenseClient;
 import com.licensespring.LicenseException;
+import com.licensespring.model.InstallationFile;
 
 import de.obvitix.common.bundles.cmd.CmdArgument;
 import de.obvitix.common.bundles.license.License;
@@ -15,6 +16,7 @@ import de.obvitix.common.bundles.license.ServerType;
 import de.obvitix.common.bundles.license.spring.prefpages.EnterLicenseDialog;
 import de.obvitix.common.bundles.messages.CdoLogger;
 import de.obvitix.common.bundles.proxy.ProxyData;
+import de.obvitix.common.bundles.proxy.ProxyHandler;
 import de.obvitix.common.bundles.version.BundleVersion;
 
 import jakarta.inject.Inject;
@@ -57,7 +59,7 @@ public class LSLicenseHandler implements LicenseHandler {
 
 	/** the default of the direct licence server, as the server preference page restores it */
 	public static final String		DEFAULT_LICENSE_SERVER	= "https://license.vendor.example";
-	public static final String		DEFAULT_LICENSE_PROXY	= "https://license2.vendor.example";
+	public static final String		DEFAULT_LICENSE_PROXY	= ProxyHandler.TEST_ADDRESS;
 	public static final String		DEFAULT_FLOATING_SERVER	= "http://localhost:8080";
 
 	@Inject
@@ -187,24 +189,27 @@ public class LSLicenseHandler implements LicenseHandler {
 	/** the version of the installation file the licence offers, when it is not the running one */
 	@Override
 	public String checkForUpdateVersion() {
-		final License license = getLicense();
-		final com.licensespring.License lsLicense = license == null ? null : (com.licensespring.License) license.getNative();
-		if (lsLicense == null || lsLicense.getInstallationFile() == null
-				|| Objects.equals(lsLicense.getInstallationFile().getVersion(), BundleVersion.getVersionNumber())) {
+		final InstallationFile installationFile = installationFile();
+		if (installationFile == null || Objects.equals(installationFile.getVersion(), BundleVersion.getVersionNumber())) {
 			return null;
 		}
-		return lsLicense.getInstallationFile().getVersion();
+		return installationFile.getVersion();
 	}
 
 	/** where the installation file of the given version is found, when the licence offers it */
 	@Override
 	public String checkForUpdateMessage(final String version) {
-		final License license = getLicense();
-		final com.licensespring.License lsLicense = license == null ? null : (com.licensespring.License) license.getNative();
-		if (lsLicense == null || lsLicense.getInstallationFile() == null || !Objects.equals(lsLicense.getInstallationFile().getVersion(), version)) {
+		final InstallationFile installationFile = installationFile();
+		if (installationFile == null || !Objects.equals(installationFile.getVersion(), version)) {
 			return null;
 		}
-		return lsLicense.getInstallationFile().getInstallationFile();
+		return installationFile.getInstallationFile();
+	}
+
+	/** the installation file the licence offers, if there is a licence and it offers one */
+	private InstallationFile installationFile() {
+		final License license = getLicense();
+		return license == null ? null : ((com.licensespring.License) license.getNative()).getInstallationFile();
 	}
 
 	/** the lines of the licensed product's metadata, while messages are shown */
