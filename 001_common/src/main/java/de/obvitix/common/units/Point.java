@@ -178,9 +178,8 @@ public class Point {
 		if (other == null){
 			return false;
 		}
-		// Points are similar when y differs by at most 10 INTERNAL units; any x difference is
-		// allowed. This first check is covered by the y-only check that follows.
-		if (Math.abs(this.y-other.y) > 10 && Math.abs(this.x-other.x) > 10){
+		// Points are similar when neither x nor y differs by more than 10 INTERNAL units.
+		if (Math.abs(this.x-other.x) > 10){
 			return false;
 		}
 		if (Math.abs(this.y-other.y) > 10){

@@ -14,7 +14,7 @@ public enum Units{
 	MM(36000, "mm"),
 	HCM(3600, "1/100 cm"),
 	TCM(360, "1/1000 cm"),
-	HMM(36, "1/100 mm"),
+	HMM(360, "1/100 mm"),
 	PICA(152400, "pica"),
 	POINT(12700, "pt"),
 	PX(9525, "px"),

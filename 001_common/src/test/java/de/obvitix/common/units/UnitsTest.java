@@ -99,4 +99,14 @@ class UnitsTest {
 		assertEquals(new Region(10L, -20L, 40L, -60L, MM), r.flipX());
 		assertEquals(new Region(-10L, 20L, -40L, 60L, MM), r.flipY());
 	}
+
+	@Test
+	void hundredthMillimetresAndSimilarPoints() {
+		assertEquals(2.5, new Length(250L, Units.HMM).getDouble(MM), 1e-9);
+		assertEquals(100, new Length(1L, MM).getLong(Units.HMM));
+		assertEquals(Units.TCM, Units.from(360)); // equal dividers: the first declared wins
+		assertTrue(Point.ZERO.isSimilar(new Point(10L, -10L, Units.INTERNAL)));
+		assertFalse(Point.ZERO.isSimilar(new Point(100L, 0L, MM)));
+		assertFalse(Point.ZERO.isSimilar(new Point(0L, 11L, Units.INTERNAL)));
+	}
 }

@@ -56,7 +56,7 @@ import de.obvitix.common.bundles.proxy.ProxyHandler;
 class ProxyHandlerTest {
 
 	private static final List<String> PROPERTIES = List.of("java.net.useSystemProxies", "http.proxyHost",
-			"http.proxyPort", "http.proxyUser", "http.proxyPassword", "http.proxyDomain", "http.userAgent", "offline");
+			"http.proxyPort", "http.proxyUser", "http.proxyPassword", "http.proxyDomain", "http.agent", "offline");
 
 	@TempDir
 	Path dir;
@@ -223,7 +223,7 @@ class ProxyHandlerTest {
 		handler.activate();
 		assertEquals("user", System.getProperty("http.proxyUser"));
 		assertEquals("secret", System.getProperty("http.proxyPassword"));
-		assertEquals("Agent/2", System.getProperty("http.userAgent"));
+		assertEquals("Agent/2", System.getProperty("http.agent"));
 		PasswordAuthentication auth = Authenticator.requestPasswordAuthentication("127.0.0.1", null, 3131, "http", "",
 				"basic", null, RequestorType.PROXY);
 		assertEquals("user", auth.getUserName());

@@ -289,7 +289,7 @@ public class ProxyHandler implements CmdParmsProvider {
         	}
 		}
 		if (proxyData.isUseUserAgent() && proxyData.getUserAgent()!=null) {
-			System.setProperty("http.userAgent", proxyData.getUserAgent());
+			System.setProperty("http.agent", proxyData.getUserAgent());
 		}
 		if (proxyData.isUseAuth() && proxyData.getAuthUserName() != null) {
 			// With no stored password the user is asked; cancelling leaves the password null,
