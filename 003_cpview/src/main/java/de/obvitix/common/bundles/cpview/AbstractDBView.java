@@ -139,7 +139,8 @@ public abstract class AbstractDBView {
         // is only created by showThumbnails(true).
         thumbViewArea.setVisible(showThumbnails);
 
-        //Ctrl + mouse wheel zooms in/out by DEFAULT_ZOOM_STEP
+        //Ctrl + mouse wheel zooms in/out by DEFAULT_ZOOM_STEP, starting from getZoomFactor(), which
+        //reads the 0 of a special zoom as 100
         this.view = viewEngine.createView(viewArea,
                 (source, event) -> {
                     // Only Ctrl+wheel zooms. The wheel alone is left to the view.
@@ -148,15 +149,15 @@ public abstract class AbstractDBView {
                             if(event.count < 0) {
                                 // Zooming out never goes below DEFAULT_ZOOM_STEP. At 60 the result
                                 // is 35, and at 40 it is clamped to 25 instead of 15.
-                                if(source.getZoomFactor() >= 50d) {
-                                    source.setZoomFactor(source.getZoomFactor() - DEFAULT_ZOOM_STEP);
+                                if(getZoomFactor() >= 50d) {
+                                    source.setZoomFactor(getZoomFactor() - DEFAULT_ZOOM_STEP);
                                 } else {
                                     source.setZoomFactor(DEFAULT_ZOOM_STEP);
                                 }
                             } else {
                                 // Zooming in has no upper bound here. Any limit is up to the view
                                 // engine.
-                                source.setZoomFactor(source.getZoomFactor() + DEFAULT_ZOOM_STEP);
+                                source.setZoomFactor(getZoomFactor() + DEFAULT_ZOOM_STEP);
                             }
                         } catch (ViewEngineException ignore) {
                             //nothing to do
@@ -223,6 +224,10 @@ public abstract class AbstractDBView {
                 this.enableAutoRotate, false, false, true, docType, docSubType,
                 this.useFormDefProcessor);
         this.view.setDocument(this.document);
+        // closeFileInternal detached the thumbnails; shown ones are bound to the view again.
+        if (this.showThumbnails) {
+            this.thumbView.setView(this.view);
+        }
 
         // The default settings are applied after setDocument, so each newly opened file starts
         // from them. Changes made while viewing the previous file are not kept.

@@ -147,12 +147,26 @@ class DBViewTest {
         int[] counts = {-3, -3, -3, 3, 3};
         double[] zooms = {35, 25, 25, 50, 50};
         for (int i = 0; i < zooms.length; i++) {
-            Event event = new Event();
-            event.stateMask = masks[i];
-            event.count = counts[i];
-            view().notifyListeners(SWT.MouseWheel, event);
+            wheel(masks[i], counts[i]);
             assertEquals(zooms[i], dbView.getZoomFactor(), "wheel " + i);
         }
+    }
+
+    @Test
+    void ctrlWheelRightAfterAnOpenStartsFromTheSpecialZoomAs100() throws Exception {
+        dbView.setDefaultZoomFactor(ZoomValue.ZOOM_WINDOWSIZE);
+        for (int count : new int[] {3, -3}) {
+            dbView.open("page");
+            wheel(SWT.CTRL, count);
+            assertEquals(count > 0 ? 125 : 75, dbView.getZoomFactor(), "wheel " + count);
+        }
+    }
+
+    private void wheel(int stateMask, int count) {
+        Event event = new Event();
+        event.stateMask = stateMask;
+        event.count = count;
+        view().notifyListeners(SWT.MouseWheel, event);
     }
 
     @Test
@@ -187,6 +201,14 @@ class DBViewTest {
         shell.setSize(900, 600);
         dbView.showThumbnails(true);
         assertEquals(thumbShare(dragged), thumbShare(sashForm.getWeights()), 0.002);
+    }
+
+    @Test
+    void shownThumbnailsListThePagesOfTheNextOpenedDocument() throws Exception {
+        dbView.open("one", "two");
+        dbView.showThumbnails(true);
+        dbView.open("three", "four", "five");
+        assertEquals(3, thumbs().getItemCount());
     }
 
     private static double thumbShare(int[] weights) {
