@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.logging.LogFactory;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -157,5 +158,14 @@ class LoggingTest {
 		settle(new CdoLogger(), sink);
 		assertEquals(List.of(CdoLogSeverity.VERBOSE, CdoLogSeverity.DEBUG, CdoLogSeverity.INFO, CdoLogSeverity.WARNING,
 				CdoLogSeverity.ERROR, CdoLogSeverity.FATAL), sink.getLogMessages().stream().map(CdoLogMessage::getSeverity).toList());
+	}
+
+	@Test
+	void commonsLoggingFindsTheFactoryAndItsMessagesArriveWithTheirSeverity() {
+		CdoLogSink sink = sink();
+		LogFactory.getLog("commons").warn("commons warn");
+		settle(new CdoLogger(), sink);
+		assertEquals(List.of(CdoLogSeverity.WARNING), sink.getLogMessages().stream().map(CdoLogMessage::getSeverity).toList());
+		assertEquals(List.of("commons warn"), texts(sink));
 	}
 }
