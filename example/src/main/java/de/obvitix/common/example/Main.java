@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,9 @@ public class Main {
 				bundles.add(context.installBundle("reference:" + location.toUri()));
 		}
 		framework.start();
+		// The service-loader mediator weaves its consumers' classes as they load, so it starts first, as a
+		// start level has it in an Eclipse product.
+		bundles.sort(Comparator.comparing(bundle -> !bundle.getSymbolicName().startsWith("org.apache.aries.spifly")));
 		for (Bundle bundle : bundles)
 			if (bundle.getHeaders("").get(Constants.FRAGMENT_HOST) == null)
 				bundle.start(Bundle.START_ACTIVATION_POLICY);

@@ -19,7 +19,7 @@ class StartTest {
 		Path out = Host.AREA.resolve("start.txt");
 		Files.createDirectories(out.getParent());
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				target.resolve("classes") + File.pathSeparator + target.resolve("dependency").resolve("*"),
+				target.resolve("classes") + File.pathSeparator + target.resolve("dependency").resolve("org.eclipse.osgi.jar"),
 				"de.obvitix.common.example.Main", "--help").redirectErrorStream(true).redirectOutput(out.toFile()).start();
 		if (!process.waitFor(60, TimeUnit.SECONDS))
 			process.destroyForcibly();
