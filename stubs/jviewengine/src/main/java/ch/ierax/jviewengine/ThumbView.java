@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.List;
 
 /**
  * The thumbnail view is a list in the composite it is given with one entry per page of the bound
- * view's document; goToPage selects and shows a page's entry. close releases the view, the list
- * goes with its composite.
+ * view's document; goToPage selects and shows a page's entry. close releases the view and its
+ * list, so a closed thumbnail view cannot be bound again.
  */
 public class ThumbView {
 
@@ -32,6 +32,6 @@ public class ThumbView {
     }
 
     public void close() throws ViewEngineException {
-        setView(null);
+        pageList.dispose();
     }
 }

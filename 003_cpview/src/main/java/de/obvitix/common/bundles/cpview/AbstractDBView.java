@@ -314,6 +314,7 @@ public abstract class AbstractDBView {
     /**
      * setView runs only on a real hidden-to-shown change, and close only on a shown-to-hidden
      * change. Calling this twice with the same value does not bind or close the thumbnails twice.
+     * A closed thumbnail view is dropped, so showing the thumbnails again creates a new one.
      */
     public void showThumbnails(boolean showThumbnails) throws ViewEngineException {
         if (showThumbnails) {
@@ -328,6 +329,7 @@ public abstract class AbstractDBView {
             if (this.showThumbnails) {
                 this.thumbView.setView(null);
                 this.thumbView.close();
+                this.thumbView = null;
             }
         }
 
@@ -844,23 +846,26 @@ public abstract class AbstractDBView {
                 h = bounds.height - offset.y;
             }
 
-            for (int page = startPage; page <= endPage; page++) {
-                // The copy loop is inside the page loop, so each page repeats consecutively.
-                for (int copy = 0; copy < copies; copy++) {
-                    if (!printer.startPage()) return false;
+            // The started job is ended and the GC disposed also when a page fails.
+            try {
+                for (int page = startPage; page <= endPage; page++) {
+                    // The copy loop is inside the page loop, so each page repeats consecutively.
+                    for (int copy = 0; copy < copies; copy++) {
+                        if (!printer.startPage()) return false;
 
-                    // The printer's DPI is passed so the engine can scale page units to device
-                    // pixels.
-                    this.document.printPage(wrapper, page, x, y, w, h, dpi.x, dpi.y, pageAreaMode,
-                            scaleOverSize, centerPage, rotateAutomatically, scaleToGray, rasteredText, printAnnotations);
+                        // The printer's DPI is passed so the engine can scale page units to device
+                        // pixels.
+                        this.document.printPage(wrapper, page, x, y, w, h, dpi.x, dpi.y, pageAreaMode,
+                                scaleOverSize, centerPage, rotateAutomatically, scaleToGray, rasteredText, printAnnotations);
 
-                    printer.endPage();
+                        printer.endPage();
+                    }
                 }
+            } finally {
+                printer.endJob();
+
+                printerGC.dispose();
             }
-
-            printer.endJob();
-
-            printerGC.dispose();
 
             return true;
         }

@@ -183,10 +183,11 @@ class DBViewTest {
         dbView.showThumbnails(false);
         assertFalse(dbView.getThumbViewArea().isVisible());
         assertArrayEquals(new int[] {1000, 0}, sashForm.getWeights());
-        assertEquals(0, thumbs().getItemCount());
+        assertEquals(0, dbView.getThumbViewArea().getChildren().length);
 
         shell.setSize(300, 400);
         dbView.showThumbnails(true);
+        assertEquals(2, thumbs().getItemCount()); // shown again: a new thumbnail view
         assertEquals(0.5, thumbShare(sashForm.getWeights()), 0.005); // narrow: an even split
 
         // A dragged sash keeps its split when the view is resized or the thumbnails shown again.
