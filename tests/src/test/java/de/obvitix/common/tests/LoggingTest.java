@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -78,6 +84,9 @@ class LoggingTest {
 		assertEquals(CdoLogSeverity.ERROR, sink.getLogMessages().get(0).getSeverity());
 		String printed = sink.getLogMessages().get(0).toString();
 		assertTrue(printed.contains("ERROR") && printed.contains("Origin") && printed.contains("RuntimeException: x"), printed);
+
+		new CdoLogger().info("%1 is %2", new String[] { "value", null });
+		assertTrue(Host.dispatchUntil(() -> texts(sink).contains("value is null"), 5000), texts(sink).toString());
 	}
 
 	@Test
@@ -158,6 +167,26 @@ class LoggingTest {
 		settle(new CdoLogger(), sink);
 		assertEquals(List.of(CdoLogSeverity.VERBOSE, CdoLogSeverity.DEBUG, CdoLogSeverity.INFO, CdoLogSeverity.WARNING,
 				CdoLogSeverity.ERROR, CdoLogSeverity.FATAL), sink.getLogMessages().stream().map(CdoLogMessage::getSeverity).toList());
+	}
+
+	@Test
+	void jclLoggersRequestedAtOnceFromSeveralThreadsAreOnePerName() throws Exception {
+		JCLLogFactory factory = new JCLLogFactory();
+		CyclicBarrier start = new CyclicBarrier(4);
+		List<Future<List<org.apache.commons.logging.Log>>> got = new ArrayList<>();
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		for (int t = 0; t < 4; t++)
+			got.add(threads.submit(() -> {
+				start.await();
+				List<org.apache.commons.logging.Log> logs = new ArrayList<>();
+				for (int i = 0; i < 2000; i++)
+					logs.add(factory.getInstance("name " + i));
+				return logs;
+			}));
+		threads.shutdown();
+		for (Future<List<org.apache.commons.logging.Log>> logs : got)
+			for (int i = 0; i < 2000; i++)
+				assertSame(factory.getInstance("name " + i), logs.get(20, TimeUnit.SECONDS).get(i), "name " + i);
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class CLogSink {
 	public void addMessage(@UIEventTopic(CLogConstants.ADD_LOG_MESSAGE) CLogMessage message, @Active MTrimmedWindow activeWindow) {
 		if (message != null) {
 
-			// messages bound to another window are ignored
-			if (message.hasWindowHashCode() && message.getWindowHashCode() != activeWindow.hashCode() ) {
+			// messages bound to another window, or to a window while none is active, are ignored
+			if (message.hasWindowHashCode() && (activeWindow == null || message.getWindowHashCode() != activeWindow.hashCode()) ) {
 				return;
 			}
 

@@ -479,13 +479,12 @@ public class CLogger {
 	private void send(final CLogSeverity severity, final int windowHashCode, final String reason, final Object reference, String message, final Throwable throwable, final String... parms) {
 		// placeholders %1, %2, ... are replaced by the parameters in order
 		if (parms != null) {
-			// A null message or a null parameter throws a NullPointerException from replace when
-			// parameters are given.
-			for (int i = 0; i < parms.length; i++) {
-				// Replacements run in order, so "%1" also matches the start of "%10". With ten
-				// parameters, "%10" becomes the first parameter followed by "0". Replacement
-				// values are not scanned again only for placeholders already handled.
-				message = message.replace("%" + (i + 1), parms[i]);
+			// A null message throws a NullPointerException from replace when parameters are
+			// given; a null parameter is written as "null".
+			for (int i = parms.length - 1; i >= 0; i--) {
+				// Replacements run from the last down, so "%10" is filled before "%1" could match
+				// its start, and a value holding a later placeholder is not filled again.
+				message = message.replace("%" + (i + 1), String.valueOf(parms[i]));
 			}
 		}
 

@@ -53,9 +53,9 @@ public class CdoLogSink
 			// Condition is satisfied when CdoLogMessage shall be retrieved for one specific window only
 			if (message.hasWindowHashCode())
 			{
-				// activeWindow can be null under @Optional, which makes window-bound messages
-				// throw here. Messages without a window code skip this check.
-				if (message.getWindowHashCode() != activeWindow.hashCode())
+				// activeWindow can be null under @Optional; with no active window a window-bound
+				// message is not stored. Messages without a window code skip this check.
+				if (activeWindow == null || message.getWindowHashCode() != activeWindow.hashCode())
 				{
 					return;
 				}

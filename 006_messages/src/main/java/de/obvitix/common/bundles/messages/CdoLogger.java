@@ -1399,14 +1399,14 @@ public class CdoLogger
 		if (parms != null)
 		{
 			// Placeholders are numbered from one, so parms[0] fills "%1" and parms[1] fills "%2".
-			// They are replaced in order, so "%1" is also replaced inside "%10"; with parms
-			// {"a","b"}, "%1 and %10" becomes "a and a0".
-			for (int i = 0; i < parms.length; i++)
+			// They are replaced from the last down, so "%10" is filled before "%1" could match
+			// inside it, and a parameter containing a later placeholder such as "%2" is not filled
+			// again.
+			for (int i = parms.length - 1; i >= 0; i--)
 			{
-				// A null message with non-null parms throws NullPointerException here, and a null
-				// entry in parms throws as well. Parameter text is not escaped, so a parameter
-				// containing "%2" is itself filled by the next replacement.
-				message = message.replace("%" + (i + 1), parms[i]); //$NON-NLS-1$
+				// A null message with non-null parms throws NullPointerException here; a null entry
+				// in parms is written as "null".
+				message = message.replace("%" + (i + 1), String.valueOf(parms[i])); //$NON-NLS-1$
 			}
 		}
 		

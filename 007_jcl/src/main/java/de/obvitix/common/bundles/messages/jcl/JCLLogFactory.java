@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 public class JCLLogFactory extends LogFactory {
 
 	/**
-	 * TreeMap is not synchronized, so concurrent getInstance calls may create a logger twice.
+	 * TreeMap is not synchronized, so getInstance and release are.
 	 */
 	private Map<String, Log> loggers = new TreeMap<String, Log>();
 
@@ -33,7 +33,7 @@ public class JCLLogFactory extends LogFactory {
 		return getInstance(clazz.getSimpleName());
 	}
 
-	public Log getInstance(String name) throws LogConfigurationException {
+	public synchronized Log getInstance(String name) throws LogConfigurationException {
 		Log logger = loggers.get(name);
 
 		if (logger == null) {
@@ -44,7 +44,7 @@ public class JCLLogFactory extends LogFactory {
 		return logger;
 	}
 
-	public void release() {
+	public synchronized void release() {
 		loggers.clear();
 	}
 
