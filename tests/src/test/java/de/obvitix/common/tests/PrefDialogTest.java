@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.ServiceRegistration;
 
 import de.obvitix.common.bundles.preferencepages.MyPrefPage;
 import de.obvitix.common.example.ExamplePrefPageHandler;
@@ -58,6 +59,12 @@ class PrefDialogTest {
 		public boolean creatable() { return false; }
 	}
 
+	public static class PageWithoutDefaultConstructor extends Page {
+		public PageWithoutDefaultConstructor(String title) { setTitle(title); }
+		public int orderKey() { return 89998; }
+		public String[] path() { return new String[] { "testBroken" }; }
+	}
+
 	@BeforeAll
 	static void register() {
 		for (MyPrefPage page : List.of(new PageA(), new PageB(), new PageC(), new PageHidden()))
@@ -85,6 +92,20 @@ class PrefDialogTest {
 		assertEquals(PageB.class, manager.find("testA.testB").getPage().getClass());
 		assertNotNull(manager.find("testC"));
 		assertEquals(null, manager.find("testHidden"));
+	}
+
+	@Test
+	void aPageThatCannotBeMadeLeavesOnlyItselfOut() {
+		ServiceRegistration<MyPrefPage> broken = Host.context().registerService(MyPrefPage.class,
+				new PageWithoutDefaultConstructor("broken"), null);
+		try {
+			PreferenceManager manager = handler().createManager();
+			assertEquals(null, manager.find("testBroken"));
+			assertNotNull(manager.find("testA.testB"));
+			assertNotNull(manager.find("testC"));
+		} finally {
+			broken.unregister();
+		}
 	}
 
 	private static Object selectedPageWhenOpened(java.util.function.Function<Shell, Integer> open) {

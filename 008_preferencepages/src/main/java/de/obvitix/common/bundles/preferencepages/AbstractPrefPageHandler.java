@@ -136,11 +136,10 @@ public abstract class AbstractPrefPageHandler {
     public PreferenceManager createManager() {
         final PreferenceManager manager = new PreferenceManager();
 
-        try {
-            //Create the nodes
-            for (Map.Entry<String[], Class<? extends MyPrefPage>> ppe : preferencePages.values()) {
-                // Any reflection failure ends the loop, so later pages are left out and a partial
-                // manager is returned.
+        //Create the nodes
+        for (Map.Entry<String[], Class<? extends MyPrefPage>> ppe : preferencePages.values()) {
+            try {
+                // A reflection failure is reported and leaves out only this page.
                 MyPrefPage prefPage = ppe.getValue().getDeclaredConstructor().newInstance();
                 ContextInjectionFactory.inject(prefPage, eclipseContext);
                 // A parent is addressed by its segments joined with dots, so {"A","B","C"} puts
@@ -151,11 +150,11 @@ public abstract class AbstractPrefPageHandler {
                 else
                     manager.addTo(dotcatenate(Arrays.copyOf(prefPage.path(), prefPage.path().length - 1)),
                             new PreferenceNode(prefPage.path()[prefPage.path().length - 1], prefPage));
+            } catch (InstantiationException
+                     | IllegalAccessException | IllegalArgumentException | InvocationTargetException
+                     | NoSuchMethodException | SecurityException e) {
+                e.printStackTrace();
             }
-
-        } catch (InstantiationException
-                 | IllegalAccessException | IllegalArgumentException | InvocationTargetException
-                 | NoSuchMethodException | SecurityException e) {
         }
 
         return manager;
