@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.eclipse.e4.core.di.annotations.Creatable;
 
@@ -39,8 +40,9 @@ public class EclipseINI {
 
 	public void findFile() throws IOException {
 		if (iniFile == null) {
-			try {
-				iniFile = Files.list(PathUtils.getAppDir())
+			// The listing is closed after the search, and an error listing the folder is thrown.
+			try (Stream<Path> files = Files.list(PathUtils.getAppDir())) {
+				iniFile = files
 						.filter(f -> f.getFileName().toString().toLowerCase().endsWith(".ini")).findAny().orElse(null); // Actually,
 																														// there
 																														// should
@@ -53,8 +55,6 @@ public class EclipseINI {
 																														// each
 																														// EclipseApplication
 
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 			// If no ini file is found, iniFile stays null here and this call fails before any file
 			// is loaded.
@@ -67,7 +67,7 @@ public class EclipseINI {
 		iniFile = iniFile.toAbsolutePath();
 	}
 
-	public void load() {
+	public void load() throws IOException {
 		runtimeOptions.clear();
 		try (BufferedReader br = Files.newBufferedReader(iniFile, StandardCharsets.ISO_8859_1)) {
 			String line = null;
@@ -97,7 +97,9 @@ public class EclipseINI {
 				runtimeOptions.put(lastKey, values);
 			}
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			// A file that cannot be read is reported, so that persist never writes back the empty
+			// options.
+			throw new IOException(iniFile.toString(), ex);
 		}
 	}
 
@@ -153,10 +155,11 @@ public class EclipseINI {
 					break;
 				}
 			}
-			int maxHeap = 0;
-			double power = 1;
+			long maxHeap = 0;
+			double power = (double) 1 / (1024 * 1024);
 			// Digits build the number and a unit letter scales it to megabytes, so "4g" gives 4 *
-			// 1024 = 4096 and "512k" gives 0 after truncation; other characters are ignored.
+			// 1024 = 4096 and "512k" gives 0 after truncation; without a unit the number is in
+			// bytes, so "4294967296" gives 4096; other characters are ignored.
 			for (int i = 0; i < maxHeapString.length(); i++) {
 				char c = maxHeapString.charAt(i);
 				if (c >= '0' && c <= '9') {
@@ -208,8 +211,8 @@ public class EclipseINI {
 					break;
 				}
 			}
-			int minHeap = 0;
-			double power = 1;
+			long minHeap = 0;
+			double power = (double) 1 / (1024 * 1024);
 			// Parsed the same way as the maximum heap: "2g" gives 2048, "1024m" gives 1024.
 			for (int i = 0; i < minHeapString.length(); i++) {
 				char c = minHeapString.charAt(i);

@@ -2,8 +2,10 @@ package de.obvitix.common.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -69,6 +71,19 @@ class EclipseINITest {
 		List<String> lines = Files.readAllLines(INI);
 		assertEquals(List.of("-startup", "plugins/launcher.jar", "-vmargs"), lines.subList(0, 3));
 		assertEquals(Set.of("-Xmx1024m", "-Xms256m"), Set.copyOf(lines.subList(3, lines.size())));
+	}
+
+	@Test
+	void anIniThatCannotBeReadIsReported() throws Exception {
+		Host.context();
+		Files.createDirectories(INI.getParent());
+		Files.deleteIfExists(INI);
+		Files.createDirectory(INI);
+		try {
+			assertThrows(IOException.class, EclipseINI::new);
+		} finally {
+			Files.delete(INI);
+		}
 	}
 
 	@Test
