@@ -184,9 +184,11 @@ class LoggingTest {
 				return logs;
 			}));
 		threads.shutdown();
-		for (Future<List<org.apache.commons.logging.Log>> logs : got)
+		for (Future<List<org.apache.commons.logging.Log>> future : got) {
+			List<org.apache.commons.logging.Log> logs = future.get(20, TimeUnit.SECONDS);
 			for (int i = 0; i < 2000; i++)
-				assertSame(factory.getInstance("name " + i), logs.get(20, TimeUnit.SECONDS).get(i), "name " + i);
+				assertSame(factory.getInstance("name " + i), logs.get(i), "name " + i);
+		}
 	}
 
 	@Test

@@ -477,7 +477,7 @@ public class CLogger {
 	 * wait for CLogSink to handle the message.
 	 */
 	private void send(final CLogSeverity severity, final int windowHashCode, final String reason, final Object reference, String message, final Throwable throwable, final String... parms) {
-		// placeholders %1, %2, ... are replaced by the parameters in order
+		// placeholders %1, %2, ... are replaced by the parameters of the same number
 		if (parms != null) {
 			// A null message throws a NullPointerException from replace when parameters are
 			// given; a null parameter is written as "null".
