@@ -143,7 +143,7 @@ class LSLicenseTest {
 		assertTrue(full.contains("Installation file:") && full.contains("User:"), full);
 	}
 
-	// ---- the features page of 004 over such a licence
+	// ---- the features page of the licence bundle over such a licence
 
 	@Test
 	void theFeaturesPageShowsModulesOtherFeaturesAndTheMatrix() {

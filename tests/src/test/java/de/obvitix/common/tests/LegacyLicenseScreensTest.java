@@ -68,10 +68,10 @@ import de.obvitix.common.bundles.preferencepages.MyPrefPage;
 import de.obvitix.common.example.ExamplePrefPageHandler;
 import jakarta.inject.Inject;
 
-/** The older licence screens of 004 over the current handler, in the framework. */
+/** The older licence screens of the licence bundle over the current handler, in the framework. */
 class LegacyLicenseScreensTest {
 
-	/** the texts of 004, as the screens get them */
+	/** the texts of the licence bundle, as the screens get them */
 	public static class Texts {
 		@Inject
 		@Translation

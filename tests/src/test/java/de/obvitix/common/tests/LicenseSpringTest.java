@@ -78,7 +78,7 @@ class LicenseSpringTest {
 
 	// ---- finding widgets and answering dialogs
 
-	/** the 005 texts, read from the bundle (the flat test class path holds several such files) */
+	/** the texts of the licence SDK bundle, read from the bundle (the flat test class path holds several such files) */
 	private static String text(String key) {
 		Properties texts = new Properties();
 		try (InputStream in = Host.bundle("de.obvitix.common.bundles.license.spring").getEntry("OSGI-INF/l10n/bundle.properties").openStream()) {
@@ -144,7 +144,7 @@ class LicenseSpringTest {
 		assertNull(context().get(License.class));
 	}
 
-	// ---- the jobs
+	// ---- the tests
 
 	@Test
 	void withoutLicenceThePageOffersEnterAndTrial() {
