@@ -55,13 +55,13 @@ public class MiscUtils
 	/**
 	 * Returns null on IO failure, including when the object is not serializable.
 	 */
-	public static byte[] serialize(Object elementPath)
+	public static byte[] serialize(Object object)
 	{
 		try(ByteArrayOutputStream bos = new ByteArrayOutputStream())
 		{
 			try(ObjectOutputStream out = new ObjectOutputStream(bos))
 			{
-				out.writeObject(elementPath);
+				out.writeObject(object);
 				// Read inside the inner try, before the ObjectOutputStream is closed; writeObject
 				// has already sent its data to bos.
 				return bos.toByteArray();
@@ -71,19 +71,19 @@ public class MiscUtils
 		return null;
 	}
 	
-	public static String serializeToBase64(Object elementPath)
+	public static String serializeToBase64(Object object)
 	{
 		// A null from serialize makes the encoder throw a NullPointerException.
-		return Base64.getEncoder().encodeToString(serialize(elementPath));
+		return Base64.getEncoder().encodeToString(serialize(object));
 	}
 	
 	/**
 	 * Returns null on a corrupt stream or an unknown class, which cannot be told apart from a
 	 * serialized null.
 	 */
-	public static Object deserialize(byte[] elementBytes)
+	public static Object deserialize(byte[] bytes)
 	{
-		try(ByteArrayInputStream bis = new ByteArrayInputStream(elementBytes))
+		try(ByteArrayInputStream bis = new ByteArrayInputStream(bytes))
 		{
 			try(ObjectInputStream in = new ObjectInputStream(bis))
 			{
@@ -103,9 +103,9 @@ public class MiscUtils
 	 * The cast is unchecked, so a wrong type fails only where the result is used, not here; clazz
 	 * is never read.
 	 */
-	public static <T> T deserialize(byte[] elementBytes, Class<T> clazz)
+	public static <T> T deserialize(byte[] bytes, Class<T> clazz)
 	{
-		return (T) deserialize(elementBytes);
+		return (T) deserialize(bytes);
 	}
 	
 	/**

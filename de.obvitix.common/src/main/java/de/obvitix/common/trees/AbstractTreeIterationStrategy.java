@@ -40,8 +40,7 @@ public abstract class AbstractTreeIterationStrategy<PARENTTYPE extends ITreePare
 					int index = parent.getChildren().indexOf(node);
 					// The iterator is placed before the node, so its first next() returns the node
 					// itself.
-					Iterator<PARENTTYPE> iterator = (Iterator<PARENTTYPE>) parent.getChildren().listIterator(index);
-					iteratorStack.add(iterator);
+					iteratorStack.add((Iterator<PARENTTYPE>) parent.getChildren().listIterator(index));
 				}
 			}
 		}
