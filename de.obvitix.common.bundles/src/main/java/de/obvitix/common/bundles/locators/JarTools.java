@@ -91,12 +91,12 @@ public class JarTools {
      */
     public static URL getResourceUrl(final Class<?> cls, final JarLocator locator, final String resource) throws IOException {
         // The resource must exist: a null URL here throws NullPointerException on getProtocol.
-        URL dirURL = cls.getClassLoader().getResource(resource);
-        if ((locator != null) && (dirURL.getProtocol().equals("bundleresource"))) {
+        URL resourceURL = cls.getClassLoader().getResource(resource);
+        if ((locator != null) && (resourceURL.getProtocol().equals("bundleresource"))) {
             // Testlauf im Designer (File in einem Eclipse Plugin -Verzeichnis)
-            dirURL = locator.resolve(dirURL);
+            resourceURL = locator.resolve(resourceURL);
         }
-        return dirURL;
+        return resourceURL;
     }
 
     /**
