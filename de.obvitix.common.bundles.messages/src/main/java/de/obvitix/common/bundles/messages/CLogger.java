@@ -247,7 +247,7 @@ public class CLogger {
 	/**
 	 * Posts at INFO severity, like the info overloads.
 	 */
-	public void fainfotal(final int windowHashCode, final String message, final Throwable throwable) {
+	public void info(final int windowHashCode, final String message, final Throwable throwable) {
 		send(CLogSeverity.INFO, windowHashCode, null, null, message, throwable, null);
 	}
 

@@ -85,7 +85,7 @@ public class CdoLogger
 		this.eclipseContext = EclipseContextFactory.getServiceContext(bundleContext);
 		
 	   // Get the event broker from the service context
-		this.eventBroker = (IEventBroker) eclipseContext.get(IEventBroker.class);
+		this.eventBroker = eclipseContext.get(IEventBroker.class);
 	}
 	
 	public String getOrigin()
