@@ -148,7 +148,7 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 	@Override
 	protected Control createContents(final Composite parent)
 	{
-		final Composite composite = new Composite(parent, 0);
+		final Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout());
 
 		this.expandBar = new ExpandBar(composite, SWT.V_SCROLL);
@@ -192,8 +192,8 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 				checkLabel.setImage(this.checkedBoxIcon);
 
 				Label nameLabel = new Label(composite, SWT.NONE);
-				// 16777224 equals SWT.END, so the name sits at the bottom of its row next to the icon.
-				nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
+				// SWT.END puts the name at the bottom of its row next to the icon.
+				nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 				nameLabel.setText(module.getName());
 			}
 		}
@@ -204,19 +204,19 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 			checkLabel.setImage(this.uncheckedBoxIcon);
 
 			Label nameLabel = new Label(composite, SWT.NONE);
-			nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
+			nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 			nameLabel.setText(this.messages.licenseFeaturesFeatureSetsNone);
 		}
 
 		// create of the first item itself
-		final ExpandItem item0 = new ExpandItem(this.expandBar, 0);
-		item0.setText(this.messages.licenseFeaturesFeatureSetsHeadline);
-		item0.setExpanded(true);
+		final ExpandItem item = new ExpandItem(this.expandBar, SWT.NONE);
+		item.setText(this.messages.licenseFeaturesFeatureSetsHeadline);
+		item.setExpanded(true);
 		// The height is measured before the control is attached; content changed later will not
 		// resize the item.
-		item0.setHeight(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
-		item0.setControl(composite);
-		item0.setExpanded(true);
+		item.setHeight(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+		item.setControl(composite);
+		item.setExpanded(true);
 	}
 
 	private void createOtherFeaturesItem(final Set<Features> featuresSolved)
@@ -242,7 +242,7 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 				checkLabel.setImage(this.checkedBoxIcon);
 
 				Label nameLabel = new Label(composite, SWT.NONE);
-				nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
+				nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 				nameLabel.setText(
 						(feature.getFeatureFormat() != null ? feature.getFeatureFormat().getName() : "") + //$NON-NLS-1$
 								(feature.getFeatureGroup() != null ? " \u2192 " + feature.getFeatureGroup().getName() : "")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -255,17 +255,17 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 			checkLabel.setImage(this.uncheckedBoxIcon);
 
 			Label nameLabel = new Label(composite, SWT.NONE);
-			nameLabel.setLayoutData(new GridData(SWT.FILL, 16777224, true, false));
+			nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 			nameLabel.setText(this.messages.licenseFeaturesOtherFeaturesNone);
 		}
 
 		// create the item itself
-		final ExpandItem item0 = new ExpandItem(this.expandBar, 0);
-		item0.setText(this.messages.licenseFeaturesOtherFeaturesHeadline);
-		item0.setExpanded(true);
-		item0.setHeight(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
-		item0.setControl(composite);
-		item0.setExpanded(true);
+		final ExpandItem item = new ExpandItem(this.expandBar, SWT.NONE);
+		item.setText(this.messages.licenseFeaturesOtherFeaturesHeadline);
+		item.setExpanded(true);
+		item.setHeight(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+		item.setControl(composite);
+		item.setExpanded(true);
 	}
 
 	/**
@@ -330,12 +330,12 @@ public class LicenseFeaturesPreferencePage extends PreferencePage implements MyP
 		this.tableViewer.setInput(this.tableData);
 
 		// create the item itself
-		final ExpandItem item0 = new ExpandItem(this.expandBar, 0);
-		item0.setText(this.messages.licenseFeaturesDetailsHeadline);
-		item0.setExpanded(true);
-		item0.setHeight(tableComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
-		item0.setControl(tableComposite);
-		item0.setExpanded(true);
+		final ExpandItem item = new ExpandItem(this.expandBar, SWT.NONE);
+		item.setText(this.messages.licenseFeaturesDetailsHeadline);
+		item.setExpanded(true);
+		item.setHeight(tableComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+		item.setControl(tableComposite);
+		item.setExpanded(true);
 	}
 
 	/**
