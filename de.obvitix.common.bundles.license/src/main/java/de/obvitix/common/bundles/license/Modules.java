@@ -92,8 +92,8 @@ public enum Modules {
 
 		String[] moduleNames = semicolonSeparatedList.split(";", -1);
 		for (String identifier : moduleNames) {
-			for (Modules f : matching(identifier.trim())) {
-				modules.add(f);
+			for (Modules module : matching(identifier.trim())) {
+				modules.add(module);
 			}
 		}
 

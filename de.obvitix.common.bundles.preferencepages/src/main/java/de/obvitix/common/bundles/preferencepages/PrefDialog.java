@@ -136,8 +136,7 @@ public class PrefDialog extends PreferenceDialog {
         scrolled.setShowFocusedControl(true);
         scrolled.setExpandHorizontal(true);
         scrolled.setExpandVertical(true);
-        GridData scrolledData = new GridData(GridData.FILL_BOTH);
-        scrolled.setLayoutData(scrolledData);
+        scrolled.setLayoutData(new GridData(GridData.FILL_BOTH));
         // This inner composite is the page container that the dialog adds pages to and that
         // PageLayout sizes.
         Composite result = new Composite(scrolled, SWT.NONE);

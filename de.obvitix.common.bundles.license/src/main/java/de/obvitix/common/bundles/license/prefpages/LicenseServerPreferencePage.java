@@ -248,7 +248,6 @@ public class LicenseServerPreferencePage extends PreferencePage implements MyPre
 				return false;
 			}
 		}
-		boolean result = super.performOk();
-		return result;
+		return super.performOk();
 	}
 }
