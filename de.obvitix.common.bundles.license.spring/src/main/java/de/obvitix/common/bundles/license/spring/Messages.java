@@ -132,8 +132,7 @@ public class Messages
 		{
 			// Looks the bundle up again on every call. No params are applied here, so the text
 			// comes back unformatted.
-			ResourceBundle tempResourceBundle = ResourceBundle.getBundle("OSGI-INF/l10n/bundle", locale);
-			return tempResourceBundle.getString(key);
+			return ResourceBundle.getBundle("OSGI-INF/l10n/bundle", locale).getString(key);
 		}
 		catch (final MissingResourceException e)
 		{

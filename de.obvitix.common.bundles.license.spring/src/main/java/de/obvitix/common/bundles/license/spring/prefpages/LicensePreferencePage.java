@@ -148,25 +148,25 @@ public class LicensePreferencePage extends PreferencePage  implements MyPrefPage
 		licenseContentComposite.setLayout(licenseContentLayout);
 
 		// license type
-		final Label serverTypeLabel = new Label(licenseContentComposite, SWT.NONE);
-		serverTypeLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
-		serverTypeLabel.setText(this.messages.licensePrefPageLicenseTypeLabel);
-		serverTypeLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-		final Composite serverTypeComposite = new Composite(licenseContentComposite, SWT.NONE);
-		serverTypeComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		serverTypeComposite.setLayout(new GridLayout(3, false));
+		final Label licenseTypeLabel = new Label(licenseContentComposite, SWT.NONE);
+		licenseTypeLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		licenseTypeLabel.setText(this.messages.licensePrefPageLicenseTypeLabel);
+		licenseTypeLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+		final Composite licenseTypeComposite = new Composite(licenseContentComposite, SWT.NONE);
+		licenseTypeComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		licenseTypeComposite.setLayout(new GridLayout(3, false));
 
-		this.licenseTypeNodeLockedButton = new Button(serverTypeComposite, SWT.RADIO);
+		this.licenseTypeNodeLockedButton = new Button(licenseTypeComposite, SWT.RADIO);
 		this.licenseTypeNodeLockedButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.licenseTypeNodeLockedButton.setText(this.messages.enterLicenseDialogTypeNodeLocked);
 		this.licenseTypeNodeLockedButton.setEnabled(false);
 
-		this.licenseTypeUserBasedButton = new Button(serverTypeComposite, SWT.RADIO);
+		this.licenseTypeUserBasedButton = new Button(licenseTypeComposite, SWT.RADIO);
 		this.licenseTypeUserBasedButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.licenseTypeUserBasedButton.setText(this.messages.enterLicenseDialogTypeUserBased);
 		this.licenseTypeUserBasedButton.setEnabled(false);
 
-		this.licenseTypeTrialButton = new Button(serverTypeComposite, SWT.RADIO);
+		this.licenseTypeTrialButton = new Button(licenseTypeComposite, SWT.RADIO);
 		this.licenseTypeTrialButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.licenseTypeTrialButton.setText(this.messages.enterLicenseDialogTypeTrial);
 		this.licenseTypeTrialButton.setEnabled(false);
